@@ -1,0 +1,5 @@
+package com.ak.zombie.pub;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
