@@ -1,5 +1,6 @@
 package com.ak;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.ak.zombie.pub.AppActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +88,39 @@ public class GameSocialTest {
         assertEquals( "", GameSocial.getStoreName() );
         info.metaData = null;
         assertEquals( "Unknown", GameSocial.getStoreName() );
+    }
+
+    @Test
+    public void shareSendsCopyOfFileThroughFileProvider() throws Exception {
+        File png = new File( activity.getCacheDir(), "shot.png" );
+        byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
+        Files.write( png.toPath(), bytes );
+
+        GameSocial.share( png.getPath(), "subj", "text" );
+
+        Intent send = sentIntent();
+        assertEquals( "image/png", send.getType() );
+        Uri stream = send.getParcelableExtra( Intent.EXTRA_STREAM );
+        assertEquals( "content://com.ak.zombie.pub/images/shot.png", stream.toString() );
+        File copy = new File( activity.getFilesDir(), "images/shot.png" );
+        assertArrayEquals( bytes, Files.readAllBytes( copy.toPath() ) );
+    }
+
+    @Test
+    public void shareWithoutFileSendsOnlyText() {
+        GameSocial.share( "", "subj", "text" );
+        Intent send = sentIntent();
+        assertEquals( "text/html", send.getType() );
+        assertFalse( send.hasExtra( Intent.EXTRA_STREAM ) );
+    }
+
+    private Intent sentIntent() {
+        Intent chooser = shadowOf( activity ).getNextStartedActivity();
+        assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
+        Intent send = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
+        assertEquals( Intent.ACTION_SEND, send.getAction() );
+        assertEquals( "subj", send.getStringExtra( Intent.EXTRA_SUBJECT ) );
+        assertEquals( "text", send.getStringExtra( Intent.EXTRA_TEXT ) );
+        return send;
     }
 }
