@@ -130,12 +130,10 @@ public class GameSocial {
                         String fileName = fileObj.getName();
                         fileNameFull = imagePath.getAbsolutePath() + "/" + fileName;
                         imagePath.mkdirs();                    }
-                    {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         int n = fis.available();
                         byte[] buff = new byte[n];
                         fis.read(buff);
-                        fis.close();
 
                         // Removes any earlier copy with the same name before rewriting it.
                         try {
@@ -146,9 +144,9 @@ public class GameSocial {
                         } catch (Exception e) {
                         }
 
-                        FileOutputStream newFos = new FileOutputStream(fileNameFull);
-                        newFos.write(buff);
-                        newFos.close();
+                        try (FileOutputStream newFos = new FileOutputStream(fileNameFull)) {
+                            newFos.write(buff);
+                        }
                     }
 
                     // The type is always image/png, whatever the file's extension.
