@@ -71,11 +71,10 @@ public class GameSocial {
             // Needs manufacturer "Amazon" plus a model of "Kindle Fire" or one starting with "KF",
             // both case-insensitive. For example, model "kfthwi" upper-cases to "KFTHWI" and
             // matches.
-            boolean isKindleFire = android.os.Build.MANUFACTURER
+            return android.os.Build.MANUFACTURER
                     .equalsIgnoreCase("Amazon") && (android.os.Build.MODEL
                     .equalsIgnoreCase("Kindle Fire")
                     || android.os.Build.MODEL.toUpperCase().startsWith("KF"));
-            return isKindleFire;
         } catch (Exception e) {
             return false;
         }
@@ -129,7 +128,8 @@ public class GameSocial {
                         File fileObj = new File(file);
                         String fileName = fileObj.getName();
                         fileNameFull = imagePath.getAbsolutePath() + "/" + fileName;
-                        imagePath.mkdirs();                    }
+                        imagePath.mkdirs();
+                    }
                     try (FileInputStream fis = new FileInputStream(file)) {
                         int n = fis.available();
                         byte[] buff = new byte[n];
