@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -42,10 +41,10 @@ public class UrlTools {
         } );
     }
 
-    private static void callError( final int fileId ) {
+    private static void callError( final int downloadId ) {
         m_activity.get().runOnGLThread( new Runnable() {
             public void run() {
-                UrlTools.onError( fileId );
+                UrlTools.onError( downloadId );
             }
         } );
     }
@@ -67,12 +66,11 @@ public class UrlTools {
                 try {
                     URL url = new URL( urlAddress );
 
-                    URLConnection urlConn = url.openConnection();
-                    conn = ( HttpURLConnection ) urlConn;
+                    conn = ( HttpURLConnection ) url.openConnection();
                     // Redirects are not followed, so a 3xx response goes to the error branch
                     // instead of being fetched.
                     conn.setInstanceFollowRedirects(false);
-                    urlConn.connect();
+                    conn.connect();
                     is = conn.getInputStream();
                     final int responseCode = conn.getResponseCode();
 
@@ -85,7 +83,7 @@ public class UrlTools {
 
                             fos = new FileOutputStream( fullpath );
                             // Copies in 10 KB chunks, so the whole body is never held in memory.
-                            final byte[] buff = new byte[ 10240*1 ];
+                            final byte[] buff = new byte[ 10240 ];
 
                             while ( true ) {
                                 final int rl = is.read( buff );
